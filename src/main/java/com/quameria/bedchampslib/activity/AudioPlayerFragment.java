@@ -508,7 +508,11 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 			// The metadata duration is a string of milliseconds.
 			long durationMS = Long.parseLong(duration);
 
-			metaRetriever.release();
+			try {
+				metaRetriever.release(); // declares IOException since API 29
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			tvMediaFileState.setText(song.getName());
 

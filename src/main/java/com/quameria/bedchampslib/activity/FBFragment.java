@@ -305,7 +305,7 @@ public class FBFragment extends Fragment {
 			
 			switch (show){
 			case Published_Err:
-				msg=getString(R.string.msg_fb_score_posted);
+				msg=getString(R.string.msg_fb_score_post_failed);
 				break;
 			case Published_OK:
 				msg=getString(R.string.msg_fb_score_posted);

@@ -124,6 +124,8 @@ public class MainActivity extends Activity implements View.OnClickListener, ISha
         }else if (v.getId()==R.id.ButtonUpgradeGooglePlay){
             startActivity(new Intent(v.getContext(), UpgradeActivity.class));
 
+        }else if (v.getId()==R.id.TextViewMainVersion){
+            openVersionHelpDialog();
         }
     }
     private void init() {

@@ -135,6 +135,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		backgroundTask = new BackgroundTask();
 		backgroundTask.execute();
 
+		openInitHelpDialog();
 	}
 
 	@Override
@@ -266,7 +267,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 
 		if (v.getId() == R.id.bar_level_drawable_view) {
 			openGraphDetailDialog(Track.TrackValType.SOUND);
-		} else if (v.getId() == R.id.bar_level_drawable_view) {
+		} else if (v == graphVib.getChart()) {
 			openGraphDetailDialog(Track.TrackValType.ACTIVITY);
 		} else if (v.getId() == R.id.ImageButtonMicON) {
 			switchRecorder();
