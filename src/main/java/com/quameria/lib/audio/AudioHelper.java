@@ -26,12 +26,12 @@ public class AudioHelper {
 		int seconds = (int)((milliseconds % (1000*60*60)) % (1000*60) / 1000);
 		// Add hours if there
 		if(hours > 0){
-			finalTimerString = hours + ":";
+			finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
 		}
  
 		// Prepending 0 to seconds if it is one digit
 		if(seconds < 10){ 
-			// Only seconds are padded; minutes show as one digit, so 65000 ms gives "1:05".
+			// Minutes are padded only after hours, so 65000 ms gives "1:05".
 			secondsString = "0" + seconds;
 		}else{
 			secondsString = "" + seconds;}

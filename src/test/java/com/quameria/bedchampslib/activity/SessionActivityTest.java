@@ -111,7 +111,7 @@ public class SessionActivityTest {
         }
         Wait.until(() -> activity.sessionController.getSession().getActivity() > 0);
         Wait.until(() -> !text(R.id.TextViewSessionTimer).getText().toString().equals("00:00:00"));
-        assertTrue(Integer.parseInt(text(R.id.TextViewActMaxVal).getText().toString()) > 0);
+        Wait.until(() -> Integer.parseInt(text(R.id.TextViewActMaxVal).getText().toString()) > 0);
 
         click(activity.findViewById(R.id.ButtonSessionStop));
         assertFalse(activity.sessionController.isRunning());
