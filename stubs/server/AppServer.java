@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -165,18 +166,17 @@ public class AppServer {
     private String compare(PostedSession posted) {
         int band = ageBand(posted.age);
         boolean bySex = hasSex(posted.sex);
+        boolean all = band < 0 || !bySex;
         List<PostedSession> group = new ArrayList<PostedSession>();
         synchronized (sessions) {
             sessions.add(posted);
             for (PostedSession s : sessions) {
-                boolean all = band < 0 || !bySex;
                 if (all || (ageBand(s.age) == band && posted.sex.equals(s.sex))) {
                     group.add(s);
                 }
             }
         }
-        boolean all = band < 0 || !bySex;
-        Map<String, Object> resp = new java.util.LinkedHashMap<String, Object>();
+        Map<String, Object> resp = new LinkedHashMap<String, Object>();
         resp.put("age", band < 0 ? "" : posted.age);
         resp.put("sex", bySex ? posted.sex : "");
         resp.put("ageCategory", all ? "all ages" : band + "-" + (band + 9));

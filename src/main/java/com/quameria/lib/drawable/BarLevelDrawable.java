@@ -49,7 +49,7 @@ public class BarLevelDrawable extends View {
 		invalidate();
 	}
 
-	public int getLitSegments() {
+	private int getLitSegments() {
 		return (int) Math.round(level * segments);
 	}
 
