@@ -100,15 +100,9 @@ public class SessionActivityTest {
     @Test
     public void recordsSessionFromAccelerometerWithStartStopResume() throws Exception {
         launch();
-        click(activity.findViewById(R.id.ButtonSessionStart));
+        record(2600);
         assertTrue(activity.sessionController.isRunning());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ButtonSessionStop).getVisibility());
-        long end = System.currentTimeMillis() + 2600;
-        float x = 5;
-        while (System.currentTimeMillis() < end) {
-            shake(x = -x);
-            Thread.sleep(100);
-        }
         Wait.until(() -> activity.sessionController.getSession().getActivity() > 0);
         Wait.until(() -> !text(R.id.TextViewSessionTimer).getText().toString().equals("00:00:00"));
         Wait.until(() -> Integer.parseInt(text(R.id.TextViewActMaxVal).getText().toString()) > 0);
@@ -168,12 +162,16 @@ public class SessionActivityTest {
         }
     }
 
-    @Test
-    public void recordingPlaysBackInSoundsScreenAndFreeBuildCutsItAfterFiveMinutes() throws Exception {
+    private void launchWithMicOn() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         launch();
         click(activity.findViewById(R.id.ImageButtonMicON));
+    }
+
+    @Test
+    public void recordingPlaysBackInSoundsScreenAndFreeBuildCutsItAfterFiveMinutes() throws Exception {
+        launchWithMicOn();
         assertEquals(activity.getString(R.string.text_audio_recorder_on), text(R.id.TextViewRecordingInProgress).getText().toString());
         record(300);
         assertEquals(activity.getString(R.string.text_recording_in_progress), text(R.id.TextViewRecordingInProgress).getText().toString());
@@ -188,10 +186,7 @@ public class SessionActivityTest {
 
     @Test
     public void playingTheRecordingOpensSoundsScreenWithIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        launch();
-        click(activity.findViewById(R.id.ImageButtonMicON));
+        launchWithMicOn();
         record(300);
         // the phone's recorder writes this file; Robolectric's MediaRecorder writes none
         new File(activity.getFilesDir(), SessionController.AUDIO_RECORDER_OUTPUT_FILE).createNewFile();
