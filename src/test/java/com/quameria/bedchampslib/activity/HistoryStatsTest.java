@@ -78,6 +78,7 @@ public class HistoryStatsTest {
         assertEquals("older", ((TextView) activity.findViewById(R.id.TextViewSessionDetailNote)).getText().toString());
         assertEquals(2f, ((RatingBar) activity.findViewById(R.id.RatingBarSessionDetail)).getRating(), 0);
         assertEquals("01:00:00", ((TextView) activity.findViewById(R.id.TextViewSessionDetailTimer)).getText().toString());
+        assertEquals("Avg 45dB", ((TextView) activity.findViewById(R.id.TextViewdBAvg)).getText().toString());
         // activity 4 against the overall average 5
         assertEquals("80%", textOfBar(activity, R.id.TextProgressBarSessionDetailActivity));
         activity.findViewById(R.id.TextProgressBarSessionDetailSound).performClick();

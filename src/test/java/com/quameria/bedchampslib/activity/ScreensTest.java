@@ -17,6 +17,7 @@ import com.quameria.bedchampslib.App;
 import com.quameria.bedchampslib.PaidApp;
 import com.quameria.bedchampslib.PrefManager;
 import com.quameria.bedchampslib.R;
+import com.quameria.bedchampslib.Start;
 import com.quameria.bedchampslib.Wait;
 import com.quameria.bedchampslib.dialog.DialogInfo;
 
@@ -115,7 +116,8 @@ public class ScreensTest {
 
     @Test
     public void homeMenuButtonsVersionHelpAndHelpPage() {
-        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        Intent launcher = Start.launcherIntent(RuntimeEnvironment.getApplication(), "MainActivity");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         int[] buttons = { R.id.ButtonMainHistory, R.id.ButtonMainStats, R.id.ButtonMainSettings,
                 R.id.ButtonMainHelp, R.id.ButtonUpgradeGooglePlay };
         Class<?>[] screens = { SessionListActivity.class, StatsActivity.class, PreferencesActivity.class,
