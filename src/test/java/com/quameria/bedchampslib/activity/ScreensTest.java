@@ -191,7 +191,7 @@ public class ScreensTest {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
             prefs.edit().putString("last_heartbeat", "01-01-2020").commit();
-            MainActivity home = Robolectric.setupActivity(MainActivity.class);
+            Robolectric.setupActivity(MainActivity.class);
             String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
             Wait.until(() -> today.equals(prefs.getString("last_heartbeat", "")) && server.getHeartbeatCount() == 1);
             Robolectric.setupActivity(MainActivity.class);
