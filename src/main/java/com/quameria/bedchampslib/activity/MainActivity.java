@@ -1,6 +1,6 @@
 /*
- * Home menu screen that connects its buttons to the history, stats, settings, help and upgrade
- * screens. On start it shows AppEULA for paid builds and AppRater otherwise. It also sends a
+ * Home menu screen that connects its buttons to the session, history, stats, settings, help and
+ * upgrade screens. On start it shows AppEULA for paid builds and AppRater otherwise. It also sends a
  * once-a-day heartbeat: checkHeartBeatStatus compares a stored day string with today. If a beat is
  * due and the device is connected, a background task calls callHeartBeat once a second until it
  * posts, saves the date and sets finished. The callHeartBeat and finished flags, the shared
@@ -108,7 +108,8 @@ public class MainActivity extends Activity implements View.OnClickListener, ISha
     public void onClick(View v) {
 
         if (v.getId()==R.id.ButtonMainSession){
-            // No action for the session button
+            // Session activity
+            startActivity(new Intent(v.getContext(), SessionActivity.class));
         }else if (v.getId()==R.id.ButtonMainHistory){
             // Session history activity
             startActivity(new Intent(v.getContext(), SessionListActivity.class));

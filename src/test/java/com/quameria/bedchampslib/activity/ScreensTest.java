@@ -118,10 +118,10 @@ public class ScreensTest {
     public void homeMenuButtonsVersionHelpAndHelpPage() {
         Intent launcher = Start.launcherIntent(RuntimeEnvironment.getApplication(), "MainActivity");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        int[] buttons = { R.id.ButtonMainHistory, R.id.ButtonMainStats, R.id.ButtonMainSettings,
-                R.id.ButtonMainHelp, R.id.ButtonUpgradeGooglePlay };
-        Class<?>[] screens = { SessionListActivity.class, StatsActivity.class, PreferencesActivity.class,
-                WebActivity.class, UpgradeActivity.class };
+        int[] buttons = { R.id.ButtonMainSession, R.id.ButtonMainHistory, R.id.ButtonMainStats,
+                R.id.ButtonMainSettings, R.id.ButtonMainHelp, R.id.ButtonUpgradeGooglePlay };
+        Class<?>[] screens = { SessionActivity.class, SessionListActivity.class, StatsActivity.class,
+                PreferencesActivity.class, WebActivity.class, UpgradeActivity.class };
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), nextScreen(home));
