@@ -26,7 +26,7 @@ public class SessionController implements ISharedPreferencesItems{
 	 */
 	public static final String AUDIO_RECORDER_OUTPUT_FILE = "bedchamps.amr"; //.amr
 	public static final String AUDIO_FILE_EXTENSION = "amr";
-	public static final int AUDIO_FILE_FORMAT = 2;	// MediaRecorder output format value
+	public static final int AUDIO_FILE_FORMAT = 2;	// index into AudioRecorder's output formats: AMR_NB
 	private static final String AUDIO_RECORDER_REC_DURATION_SEC = "40";
 	private static final String AUDIO_RECORDER_MIN_DB_TRESHOLD = "55";	
 	public static final int REALTIME_STATS_THREAD_SLEEP_MS = 2000;	// min max values calculation interval
@@ -52,10 +52,10 @@ public class SessionController implements ISharedPreferencesItems{
 	private SessionTracker tracker;	
 	private Thread trackerThread;
 	private SoundOnEventPlayer soundPlayer;	
-	private int currentMaxVib = 0;
-	private int currentMaxdB = 0;
-	private int currentMaxVib4UI = 0;
-	private int currentMaxdB4UI = 0;
+	private volatile int currentMaxVib = 0;
+	private volatile int currentMaxdB = 0;
+	private volatile int currentMaxVib4UI = 0;
+	private volatile int currentMaxdB4UI = 0;
 	private boolean canExitWithoutSavePrompt = true;
 
 

@@ -54,6 +54,7 @@ public class SessionStats implements Runnable {
 			int dB = lastdBSum;
 			int vib = lastVibSum;
 			int currentdB = 0, currentVib = 0;
+			int batchMaxdB = 0, batchMaxVib = 0;
 			Track track;
 			List<Track> trackList = tracker.getTrackList();
 			int listSize = trackList.size();
@@ -71,6 +72,7 @@ public class SessionStats implements Runnable {
 					if (currentdB > dBMax){
 						dBMax = currentdB;
 					}
+					batchMaxdB = Math.max(batchMaxdB, currentdB);
 					currentVib = track.getVib();
 					if (currentVib > 0){
 						vib += currentVib;
@@ -79,9 +81,10 @@ public class SessionStats implements Runnable {
 					if (currentVib > vibMax){
 						vibMax = currentVib;
 					}
+					batchMaxVib = Math.max(batchMaxVib, currentVib);
 				}
-				// Only the last new track's values are passed, not the peak over this batch.
-				sessionPoints.setCurrent(sessionController.getStopwatch().getElapsedTimeSec(), currentVib, currentdB);
+				// The peaks over this batch of new tracks are scored.
+				sessionPoints.setCurrent(sessionController.getStopwatch().getElapsedTimeSec(), batchMaxVib, batchMaxdB);
 				lastdBSum = dB;
 				lastVibSum = vib;
 				lastListSize = listSize;
@@ -120,7 +123,11 @@ public class SessionStats implements Runnable {
 	}
 	
 	public void terminate(){
-		finished = true;
+		synchronized (mPauseLock) {
+			finished = true;
+			// Wakes a paused thread so that it sees finished and ends.
+			mPauseLock.notifyAll();
+		}
 	}
 	
 	public void pause(){
@@ -141,15 +148,18 @@ public class SessionStats implements Runnable {
 	}
 	
 	/**
-	 * dBSize, vibSize and the maxima are left as they are, so averages after a reset divide new
-	 * sums by old counts.
+	 * Synchronized like recalculate, so a reset is not overwritten by a pass on the stats thread.
 	 */
-	public void reset(){
+	public synchronized void reset(){
 		dBAvg = 0;
 		vibAvg = 0;
 		lastdBSum =  0;
 		lastVibSum = 0;
 		lastListSize = 0;
+		dBSize = 0;
+		vibSize = 0;
+		dBMax = 0;
+		vibMax = 0;
 	}
 
 	public int getDBAvg() {

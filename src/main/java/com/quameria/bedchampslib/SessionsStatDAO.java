@@ -15,16 +15,15 @@ public class SessionsStatDAO {
 	
 	/**
 	 * Indexed by periodId, 0 meaning all sessions; StartTime is stored in seconds, hence
-	 * 'unixepoch'. The lower bound is UTC and the upper local time, so the window is shifted by
-	 * the time zone offset.
+	 * 'unixepoch'. Both bounds are UTC, like datetime(StartTime, 'unixepoch').
 	 */
 	private String[] sqlWhere = { 
 		"",
-		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-6 days') AND datetime('now', 'localtime')",		
-		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', 'start of month') AND datetime('now', 'localtime')",
-		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-3 months') AND datetime('now', 'localtime')",
-		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-6 months') AND datetime('now', 'localtime')",		
-		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-1 years') AND datetime('now', 'localtime')",		
+		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-6 days') AND datetime('now')",		
+		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', 'start of month') AND datetime('now')",
+		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-3 months') AND datetime('now')",
+		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-6 months') AND datetime('now')",		
+		" WHERE datetime(StartTime, 'unixepoch') BETWEEN datetime('now', '-1 years') AND datetime('now')",		
 		};
 	
 	protected DBHelper dbhelper= new DBHelper(App.getContext());

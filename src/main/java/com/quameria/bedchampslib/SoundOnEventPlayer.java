@@ -2,7 +2,8 @@
  * Loads one sound clip into a SoundPool when constructed and plays clips by a local integer id,
  * scaled to the current music-stream volume. The event methods return the id a caller should play:
  * eventStart gives the start id and eventStop gives the stop id, and the caller passes that id to
- * playSound. Only the start id is registered in soundsMap.
+ * playSound. Only the start id is registered in soundsMap, so playSound plays nothing for the stop
+ * id.
  */
 package com.quameria.bedchampslib;
 
@@ -72,7 +73,8 @@ public class SoundOnEventPlayer {
         // which is used for both channels.
         float volume = streamVolumeCurrent / streamVolumeMax;
         // Plays with priority 1, no loop (0) and normal rate (1f).
-        soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, 1f);
+        if (soundsMap.containsKey(sound))
+            soundPool.play(soundsMap.get(sound), volume, volume, 1, 0, 1f);
     }
 
 

@@ -45,7 +45,9 @@ public class Helper {
 		Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
 		cursor.moveToFirst();
 		int i = cursor.getColumnIndex("_data");		
-		return cursor.getString(i);
+		String path = cursor.getString(i);
+		cursor.close();
+		return path;
 	}
 	
 	public static boolean isIntentAvailable(Context context, String action) {
@@ -96,7 +98,7 @@ public class Helper {
 				retDateString = (String) dateFormat.format("MMMM d, yyyy h:mmaa", d);
 				break;
 			case F4:
-				retDateString = (String) dateFormat.format("yyyy-MM-dd yyyy h:mmaa", d);
+				retDateString = (String) dateFormat.format("yyyy-MM-dd h:mmaa", d);
 				break;
 			case DATE:
 				// E = Day of week      Md = Month      y = Year  h = Hours m = minutes a = AM / PM

@@ -18,8 +18,8 @@ public class ImageHandler {
 		int width = options.outWidth;
  		int k = 1;
 		if (height > maxHeight || width > maxWidth) {
-			Math.round(height / maxHeight);
-			k = Math.round(width / maxWidth);
+			int heightRatio = Math.round((float) height / maxHeight);
+			k = Math.max(heightRatio, Math.round((float) width / maxWidth));
 		}		  
 		return k;
 	}
@@ -81,7 +81,7 @@ public class ImageHandler {
 		Bitmap ret;
 		
 		ret = getResizedBitmap(imageInputPath, width, height);				
-		if (orientation > 0) {
+		if (orientation > 0 && ret != null) {
 			// Fix image orientation
             Matrix matrix = new Matrix();
             matrix.postRotate(orientation);
@@ -91,9 +91,9 @@ public class ImageHandler {
 		return ret;
 	}
 	
-	//	When reading from File, and resizing the image
+	//	When reading from File, and resizing the image; returns whether the image was stored
 	@SuppressWarnings("deprecation")
-	public static void resizeAndStoreAsPrivate(Context context, String imageInputPath, String imageOutputPath, int maxWidth, int maxHeight) {		
+	public static boolean resizeAndStoreAsPrivate(Context context, String imageInputPath, String imageOutputPath, int maxWidth, int maxHeight) {		
 		
 		Bitmap bitmap = getResizedBitmap(imageInputPath, maxWidth, maxHeight);
 
@@ -101,9 +101,12 @@ public class ImageHandler {
 		try {
 			FileOutputStream outputStream = 
 					context.openFileOutput(imageOutputPath,Context.MODE_PRIVATE);				              
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+			boolean stored = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+			outputStream.close();
+			return stored;
 	    } catch (Exception e){
 			e.printStackTrace();    			
+			return false;
 	    }
 	}
 	

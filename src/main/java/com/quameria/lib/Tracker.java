@@ -89,8 +89,11 @@ public abstract class Tracker implements Runnable {
 	}
 	
 	public void terminate() {
-		// A thread waiting while paused only sees this after it is woken, for example by resume.
-		finished = true;
+		synchronized (mPauseLock) {
+			finished = true;
+			// Wakes a thread waiting while paused so that it sees finished and exits.
+			mPauseLock.notifyAll();
+		}
 	}
 	
 	public void setThreadSleepIntervalMS( int sleep ) {

@@ -1,15 +1,19 @@
 package com.quameria.bedchampslib;
 
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.media.SoundPool;
 
+import com.quameria.lib.Helper;
+import com.quameria.lib.ImageHandler;
 import com.quameria.lib.MCrypt;
 import com.quameria.lib.SimpleShakeDetector2;
 import com.quameria.lib.Stopwatch;
 import com.quameria.lib.Tracker;
 import com.quameria.lib.audio.AudioAnalyzer;
 import com.quameria.lib.audio.AudioHelper;
+import com.quameria.lib.audio.AudioPlayerRAW;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,6 +104,31 @@ public class RulesTest {
         assertEquals(3, stats.getVibAvg());
         assertEquals(60, stats.getDBMax());
         assertEquals(4, stats.getVibMax());
+    }
+
+    @Test
+    public void statsAndTrackerThreadsEndWhenTerminatedWhilePaused() throws Exception {
+        SessionStats stats = new SessionStats(new SessionController(RuntimeEnvironment.getApplication()));
+        Tracker tracker = new Tracker() {
+            @Override
+            protected void trackChanges() {
+            }
+        };
+        stats.setTracker(tracker);
+        stats.setThreadSleepIntervalMS(1);
+        tracker.setThreadSleepIntervalMS(1);
+        Thread statsThread = new Thread(stats), trackerThread = new Thread(tracker);
+        stats.pause();
+        tracker.pause();
+        statsThread.start();
+        trackerThread.start();
+        Thread.sleep(100);
+        stats.terminate();
+        tracker.terminate();
+        statsThread.join(2000);
+        trackerThread.join(2000);
+        assertFalse(statsThread.isAlive());
+        assertFalse(trackerThread.isAlive());
     }
 
     private static Session stored(long startTime, float rating, long duration) {
@@ -201,8 +231,8 @@ public class RulesTest {
         double second = analyzer.processAudioFrame(square);
         assertEquals(20 * Math.log10(2500 / Math.pow(10, 4.5) * 100) + 25, first, 1e-9);
         assertTrue(second > first);
-        // one crossing every 4 samples over the 252 samples read
-        assertEquals(8000 / 252 * 63, analyzer.getFrequency(8000, square, AudioAnalyzer.Method.ZERO_CROSSING));
+        // a period of 8 samples at 8000 Hz: 255 crossings over the 1023 samples read
+        assertEquals(997, analyzer.getFrequency(8000, square, AudioAnalyzer.Method.ZERO_CROSSING));
     }
 
     @Test
@@ -217,8 +247,9 @@ public class RulesTest {
         File out = new File(dir, "out.amr"), part = new File(dir, "part.amr");
         Files.write(out.toPath(), "#!AMR\nAAA".getBytes());
         Files.write(part.toPath(), "#!AMR\nBBB".getBytes());
-        AudioHelper.combineAudioFiles(part.getPath(), out.getPath());
+        assertTrue(AudioHelper.combineAudioFiles(part.getPath(), out.getPath()));
         assertEquals("#!AMR\nAAABBB", new String(Files.readAllBytes(out.toPath())));
+        assertFalse(AudioHelper.combineAudioFiles(new File(dir, "missing.amr").getPath(), out.getPath()));
     }
 
     @Test
@@ -249,5 +280,36 @@ public class RulesTest {
         player.playSound(player.eventStart());
         SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.applause));
+        shadowOf(pool).clearPlayed();
+        player.playSound(player.eventStop(0));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.applause));
+    }
+
+    @Test
+    public void imagesShrinkToFitTheTallerSide() {
+        BitmapFactory.Options tall = new BitmapFactory.Options();
+        tall.outWidth = 500;
+        tall.outHeight = 4000;
+        assertEquals(4, ImageHandler.calculateInSampleSize(tall, 1000, 1000));
+    }
+
+    @Test
+    public void rawPlayerPlaysToTheEndAndStopsOnAMissingFile() throws Exception {
+        File pcm = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tone.raw");
+        Files.write(pcm.toPath(), new byte[16000]);
+        AudioPlayerRAW player = AudioPlayerRAW.getInstance();
+        player.onStateChangeListener((AudioPlayerRAW.OnPlayerStateChangeListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { AudioPlayerRAW.OnPlayerStateChangeListener.class }, (p, m, a) -> null));
+        assertTrue(player.play(pcm.getPath()));
+        Wait.until(() -> !player.isPlaying());
+        assertTrue(player.play(new File(pcm.getParent(), "missing.raw").getPath()));
+        Wait.until(() -> !player.isPlaying());
+    }
+
+    @Test
+    public void f4DateNamesTheYearOnce() {
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.DECEMBER, 18, 14, 5);
+        assertEquals("2026-12-18 2:05PM", Helper.getFormatedDate(c.getTime(), Helper.DateFormatTypes.F4));
     }
 }

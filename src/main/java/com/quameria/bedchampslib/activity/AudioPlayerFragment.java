@@ -58,7 +58,8 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 	private String songPath = "";
 
 	/**
-	 * Becomes true only in onPrepared, and initSong clears it when the player is not playing.
+	 * Becomes true only in onPrepared; initSong clears it when the player is not playing, and
+	 * disable when it stops the player.
 	 * start uses it to choose between resuming and a full prepare.
 	 */
 	private boolean isSongPrepared = false;
@@ -236,6 +237,8 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 	 * */
 	public void playSong(int songIndex) throws IllegalArgumentException,
 			IllegalStateException, IOException {
+		// A song that initSong could not find left the player DISABLED without a source.
+		if (state == PlayerState.DISABLED) return;
 		// Returns the player to idle, which setDataSource requires before a new source is set.
 		mp.reset();
 		mp.setDataSource(parentActivity.getApplication(), songUri);
@@ -413,6 +416,8 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 			mHandler.removeCallbacks(mUpdateTimeTask);
 			if (mp.isPlaying() == true) {
 				mp.stop();
+				// A stopped player must be prepared again before it can start.
+				isSongPrepared = false;
 			}
 			setState(PlayerState.DISABLED);
 		}
@@ -499,19 +504,28 @@ public class AudioPlayerFragment extends Fragment implements View.OnClickListene
 
 			// The duration comes from the file's metadata, so the total label can be filled before
 			// any playback.
+			// A missing file or one without a duration tag is shown as not found, like a missing
+			// raw resource.
 			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-			metaRetriever.setDataSource(parentActivity.getApplication(),
-					songUri);
-
-			String duration = metaRetriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			// The metadata duration is a string of milliseconds.
-			long durationMS = Long.parseLong(duration);
-
+			long durationMS;
 			try {
-				metaRetriever.release(); // declares IOException since API 29
-			} catch (IOException e) {
-				e.printStackTrace();
+				metaRetriever.setDataSource(parentActivity.getApplication(),
+						songUri);
+
+				String duration = metaRetriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				// The metadata duration is a string of milliseconds.
+				durationMS = Long.parseLong(duration);
+			} catch (RuntimeException e) {
+				tvMediaFileState.setText(R.string.err_media_file_not_found);
+				setState(PlayerState.DISABLED);
+				return;
+			} finally {
+				try {
+					metaRetriever.release(); // declares IOException since API 29
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			tvMediaFileState.setText(song.getName());

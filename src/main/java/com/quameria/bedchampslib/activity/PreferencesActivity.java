@@ -35,6 +35,11 @@ SharedPreferences.OnSharedPreferenceChangeListener{
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The item gets Menu.NONE as its id, so it can't be told apart by id.
 		menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Show current settings");

@@ -636,8 +636,9 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 					terminateExit();
 				} else {
 					if (runningBeforeBackPressed) {
-						// "No" resumes the session only if it was running when back was pressed.
-						sessionController.startActivity(true);
+						// "No" resumes the session, with its recorder, only if it was running when
+						// back was pressed.
+						start(true);
 					}
 				}
 

@@ -157,10 +157,11 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 						isCompared = sessionComparator.postScore(session, "", false);
 					}
 					// The handler dismisses the progress dialog, so the message must be sent even
-					// when no post was made; an exception thrown before this line leaves the
-					// dialog up until the user cancels it.
+					// when no post was made or the post threw.
 					mHandler.sendEmptyMessage(0);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					mHandler.sendEmptyMessage(0);
+				}
 			}
 		}).start();
 	}
@@ -197,7 +198,9 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 						isPublishedChamp = comparator.postScore(session, nickname.getText().toString(), true);
 					}
 					mHandler.sendEmptyMessage(0);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					mHandler.sendEmptyMessage(0);
+				}
 			}
 		}).start();
 	}

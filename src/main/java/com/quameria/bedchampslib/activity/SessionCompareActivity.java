@@ -160,7 +160,7 @@ public class SessionCompareActivity extends Activity implements View.OnClickList
 		
 		// The tip appears if either the global tips setting or this tip's own flag is still true,
 		// so unchecking this tip alone does not hide it while global tips are on.
-		if ((sharedPrefs.getBoolean("pref_show_tips", true) || 
+		if ((sharedPrefs.getBoolean("pref_show_tips", false) || 
 				sharedPrefs.getBoolean("tip_session_compare", true))) {
 			
 			// The tip is skipped only when both age and sex in the response are empty strings.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quameria.bedchampslib.App;
 import com.quameria.bedchampslib.GATrackerName;
@@ -231,7 +232,8 @@ public class SessionNoiseActivity extends BaseActivity
 		setSelectedSong(song);
 		initSong();
 		fragmentAudioPlayer.initSong(song,this);
-		// Playback failures are printed and skipped so the screen stays open.
+		// Playback failures are printed and skipped so the screen stays open; a file that can't be
+		// read also shows the not-found toast.
 		try {
 			fragmentAudioPlayer.playSong(0);
 		} catch (IllegalArgumentException e) {
@@ -240,6 +242,7 @@ public class SessionNoiseActivity extends BaseActivity
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.err_media_file_not_found), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -192,23 +192,35 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener{
         tvThu.setText(String.valueOf(stats.getCountThu()));
         tvFri.setText(String.valueOf(stats.getCountFri()));
         tvSat.setText(String.valueOf(stats.getCountSat()));
-        // Only days with at least one session get the highlighted border. Nothing resets the
-        // border, so a day highlighted for one period stays highlighted after switching to a
-        // period where its count is 0.
+        // Only days with at least one session get the highlighted border; the others lose it.
         if (stats.getCountSun() > 0)
             layoutSun.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutSun.setBackgroundDrawable(null);
         if (stats.getCountMon() > 0)
             layoutMon.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutMon.setBackgroundDrawable(null);
         if (stats.getCountTue() > 0)
             layoutTue.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutTue.setBackgroundDrawable(null);
         if (stats.getCountWed() > 0)
             layoutWed.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutWed.setBackgroundDrawable(null);
         if (stats.getCountThu() > 0)
             layoutThu.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutThu.setBackgroundDrawable(null);
         if (stats.getCountFri() > 0)
             layoutFri.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutFri.setBackgroundDrawable(null);
         if (stats.getCountSat() > 0)
             layoutSat.setBackgroundDrawable(drawableCalendarEmph);
+        else
+            layoutSat.setBackgroundDrawable(null);
     }
 
     /**

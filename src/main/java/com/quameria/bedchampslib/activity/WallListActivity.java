@@ -130,13 +130,15 @@ public class WallListActivity extends BaseActivity{
      * once the data is loaded.
      */
     private void loadData(int orderBy){
-        // A new ChampionsWall per load; its listener reads from that instance, so a slower earlier
-        // load can still finish and overwrite the list.
+        // A new ChampionsWall per load; only the latest load fills the list, so an earlier load
+        // that finishes first does not empty it.
         wall = new ChampionsWall();
+        final ChampionsWall thisWall = wall;
         wall.setOnDataLoadedListener(new ChampionsWall.OnDataLoadedListener() {
 
             @Override
             public void onLoaded() {
+                if (thisWall != wall) return;
                 //We process the data and save in memory
                 list = wall.getChampionsList();
                 //We update the list view

@@ -113,7 +113,7 @@ public class DialogSave extends Dialog implements View.OnClickListener {
 	private String renameAudioFile(){
 
 		//get current time and date
-		String formattedDate = new SimpleDateFormat("yyMMddhhmm")
+		String formattedDate = new SimpleDateFormat("yyMMddHHmm")
 				.format(new Date());
 		
 		String fileName = formattedDate + "." + "amr";

@@ -85,9 +85,8 @@ public class AudioAnalyzer {
 		int numCrossing = 0;
 		int numSamples = 0;	
 		
-		// Worked example: a 1024 sample frame gives mod 252, so only about the first quarter of
-		// the frame is scanned.
-		int mod = audioFrame.length/4 - 4;
+		// The unrolled loop reads up to p+4, so it stops 4 samples before the end of the frame.
+		int mod = audioFrame.length - 4;
 	
 		int p;
 		for (p = 0; p < mod; p += 4) {
@@ -104,15 +103,15 @@ public class AudioAnalyzer {
 		}
 	
 		// Handle the remaining values.
-		for (;p < mod; p++) {
+		for (;p < audioFrame.length - 1; p++) {
 			if (audioFrame[p]   > 0 && audioFrame[p+1] <= 0) { numCrossing++; }
 			if (audioFrame[p]   < 0 && audioFrame[p+1] >= 0) { numCrossing++; }
 			numSamples++;
 		}
 		
-		// Frames shorter than 20 samples leave numSamples 0, and the integer division throws
-		// ArithmeticException.
-		int frequency = (sampleRate / numSamples) * numCrossing;		
+		// A period has two crossings. A frame of one sample or none leaves numSamples 0 and gives
+		// NaN, which the cast turns into 0.
+		int frequency = (int) ((double) sampleRate * numCrossing / numSamples / 2);		
 		
 		return frequency;
 	}	

@@ -85,9 +85,9 @@ public class AudioHelper {
 	 * Combine two audio files into one
 	 * @param filePathFrom 
 	 * @param filePathTo
-	 * 
+	 * @return false when a file could not be read or written
 	 * */	
-	public static void combineAudioFiles( String filePathFrom, String filePathTo ) {
+	public static boolean combineAudioFiles( String filePathFrom, String filePathTo ) {
 		try {
 		    //Write from tmp to output
 			File outputFile = new File(filePathTo);
@@ -108,9 +108,11 @@ public class AudioHelper {
 		    }
 		    fis.close();
 		    fos.close();		    
-		    
+		    return true;
 		} catch (FileNotFoundException e) {
+			return false;
 		} catch (IOException e) {
+			return false;
 		}
 	}
 

@@ -25,8 +25,8 @@ public class AudioPlayerRAW {
 	private String audioFile = "";
 	private static AudioPlayerRAW instance;
 	/**
-	 * bufferSize is never changed from 0 in this class, and it sizes both the AudioTrack and the
-	 * read buffer.
+	 * Set to the track's minimum buffer size before each play; it sizes both the AudioTrack and
+	 * the read buffer.
 	 */
 	private int bufferSize = 0;
 	private State playerState = AudioPlayerRAW.State.STOPPED;
@@ -61,6 +61,7 @@ public class AudioPlayerRAW {
 	private void playAudioStream() {
 
         int sampleRate = RECORDER_SAMPLER8000;
+        bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
         audioTrack = new AudioTrack( AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,bufferSize,AudioTrack.MODE_STREAM);
         
@@ -91,13 +92,13 @@ public class AudioPlayerRAW {
 	            bufferedInputStream.close();
 	            fileInputStream.close();	            
 	            
-	        	// Only reached on a clean end of file; after an IOException the state stays
-	        	// PLAYING and later play calls return false.
 	        	this.setState( AudioPlayerRAW.State.STOPPED );
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
+			this.setState( AudioPlayerRAW.State.STOPPED );
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.setState( AudioPlayerRAW.State.STOPPED );
 		}          
         
     }
@@ -115,11 +116,16 @@ public class AudioPlayerRAW {
 	public boolean play( String filePath ) {
 		audioFile = filePath;
 		
-		// audioFile is already replaced when a call is refused here.
-		if( playerState == AudioPlayerRAW.State.PLAYING )
+		// audioFile is already replaced when a call is refused here. A paused track still holds
+		// its worker, so it must be resumed, not replaced.
+		if( playerState != AudioPlayerRAW.State.STOPPED )
 			return false;
 		
 				
+        // Set on the calling thread before the worker starts, so isPlaying is true before the
+        // worker has opened the file and a worker that fails at once leaves it STOPPED.
+        this.setState( AudioPlayerRAW.State.PLAYING );
+        
 		/* Play audio on a separate thread */
         new Thread(new Runnable() {
             @Override
@@ -127,10 +133,6 @@ public class AudioPlayerRAW {
                 playAudioStream();
             }
         }, "AudioPlayer Thread").start();
-        
-        // Set on the calling thread right away, so isPlaying is true before the worker has opened
-        // the file.
-        this.setState( AudioPlayerRAW.State.PLAYING );
         
         return true;
 	}

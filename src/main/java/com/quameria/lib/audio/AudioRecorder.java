@@ -109,8 +109,15 @@ public class AudioRecorder implements Runnable {
 	    
 	    recorder.setOnErrorListener(errorListener); //error listener
 	    
-	    recorder.prepare();
-	    recorder.start();	
+	    try {
+	    	recorder.prepare();
+	    	recorder.start();
+	    } catch (IOException | RuntimeException e) {
+	    	// A recorder that could not start is released before the error is passed on.
+	    	recorder.release();
+	    	recorder = null;
+	    	throw e;
+	    }
 	}
 	
 	
@@ -125,8 +132,8 @@ public class AudioRecorder implements Runnable {
 	    		startTime = System.currentTimeMillis();
 	    	}
 	    		    	
-	    	// isRecording is set true inside run, so a stopRecording call right after this may see
-	    	// it false and do nothing.
+	    	// Set before the thread starts, so a stopRecording call right after this stops it.
+	    	isRecording = true;
 	    	recorderThread = new Thread( this );
 	    	recorderThread.start();	    		    	
 	    	
@@ -140,11 +147,14 @@ public class AudioRecorder implements Runnable {
 	      // Taken before the MediaRecorder is released, so the saved time includes this segment.
 	      elapsedTime = this.getElapsedTime();
 	      
-	      if( recorder != null ) {
-		      recorder.stop();
-		      recorder.reset(); // You can reuse the object by going back to setAudioSource() step
-		      recorder.release(); // Now the object cannot be reused
-		      recorder = null;
+	      // Locked like getAmplitudeEMA, so the polling thread never reads a released recorder.
+	      synchronized (this) {
+		      if( recorder != null ) {
+			      recorder.stop();
+			      recorder.reset(); // You can reuse the object by going back to setAudioSource() step
+			      recorder.release(); // Now the object cannot be reused
+			      recorder = null;
+		      }
 	      }
 	      
 	      if( this.isRecorderON() ) {
@@ -184,7 +194,6 @@ public class AudioRecorder implements Runnable {
 	
 	@Override
 	public void run() {
-		isRecording = true;
 		while( isRecording ) {
 			
 				// listener must be set before recording starts, or this throws
@@ -204,7 +213,7 @@ public class AudioRecorder implements Runnable {
 	
 	
 	
-	private double getAmplitudeEMA() {
+	private synchronized double getAmplitudeEMA() {
 	    if( isRecording ) {
 	        double amp =  recorder.getMaxAmplitude();
 	        // Each new reading counts 60 percent and the old average 40 percent.

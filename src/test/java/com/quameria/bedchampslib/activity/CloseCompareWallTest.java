@@ -1,6 +1,8 @@
 package com.quameria.bedchampslib.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -103,7 +105,12 @@ public class CloseCompareWallTest {
         assertEquals("30-39", ((TextView) compare.findViewById(R.id.TextViewSessionsCompareAgeValue)).getText().toString());
         assertEquals(120, ((TextProgressBar) compare.findViewById(R.id.SessionCompareBarActivity)).getProgress());
         assertEquals("00:30:00", ((TextView) compare.findViewById(R.id.TextViewDurationMinVal)).getText().toString());
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogInfo);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof DialogInfo);
+        tip.findViewById(R.id.ButtonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(SessionCompareActivity.class, result).setup();
+        assertSame(tip, ShadowDialog.getLatestDialog());
     }
 
     @Test

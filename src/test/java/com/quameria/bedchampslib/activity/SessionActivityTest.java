@@ -241,13 +241,15 @@ public class SessionActivityTest {
 
     @Test
     public void backAsksBeforeExitingUnsavedSessionThenAsksForRating() throws Exception {
-        launch();
+        launchWithMicOn();
         record(300);
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof DialogYesNo);
+        assertFalse(activity.sessionController.getAudioRecorder().isRunning());
         exit.findViewById(R.id.ButtonNo).performClick();
         assertTrue(activity.sessionController.isRunning());
+        assertTrue(activity.sessionController.getAudioRecorder().isRunning());
 
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.ButtonYes).performClick();

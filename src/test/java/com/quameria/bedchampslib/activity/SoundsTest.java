@@ -1,6 +1,8 @@
 package com.quameria.bedchampslib.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
@@ -9,13 +11,18 @@ import android.widget.TextView;
 
 import com.quameria.bedchampslib.PhoneMedia;
 import com.quameria.bedchampslib.R;
+import com.quameria.bedchampslib.SessionController;
+import com.quameria.bedchampslib.Song;
 import com.quameria.bedchampslib.dialog.DialogSelectSong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -67,8 +74,35 @@ public class SoundsTest {
         idleFor(1500);
         assertEquals(AudioPlayerFragment.PlayerState.PLAYING, player.getState());
 
+        // like the phone's player, start on a stopped player throws
+        shadowOf(ReflectionHelpers.<MediaPlayer>getField(player, "mp"))
+                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.disable();
+        player.enable();
+        activity.findViewById(R.id.btnPlay).performClick();
+        idleFor(10);
+        assertEquals(AudioPlayerFragment.PlayerState.PLAYING, player.getState());
+
         activity.findViewById(R.id.btnRepeat).performClick();
         idleFor(2500);
         assertEquals(AudioPlayerFragment.PlayerState.STOPPED, player.getState());
+    }
+
+    @Test
+    public void songsThatCannotBeFoundLeaveThePlayerDisabled() {
+        for (boolean isPrivate : new boolean[] { false, true }) {
+            Song song = new Song();
+            song.setName("Gone");
+            song.setSound("no_such_sound");
+            song.setPrivate(isPrivate);
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), SessionNoiseActivity.class);
+            i.putExtra(SessionController.EXTRA_SONG_OBJECT, song);
+            SessionNoiseActivity activity = Robolectric.buildActivity(SessionNoiseActivity.class, i).setup().get();
+            AudioPlayerFragment player = (AudioPlayerFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.audio_player_fragment_container);
+            assertEquals(AudioPlayerFragment.PlayerState.DISABLED, player.getState());
+            assertEquals(activity.getString(R.string.err_media_file_not_found),
+                    ((TextView) activity.findViewById(R.id.TextViewAudioPlayerMediaFileState)).getText().toString());
+        }
     }
 }
