@@ -156,12 +156,10 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 						sessionComparator = new SessionComparator(getBaseContext());
 						isCompared = sessionComparator.postScore(session, "", false);
 					}
-					// The handler dismisses the progress dialog, so the message must be sent even
-					// when no post was made or the post threw.
-					mHandler.sendEmptyMessage(0);
-				} catch (Exception e) {
-					mHandler.sendEmptyMessage(0);
-				}
+				} catch (Exception e) {}
+				// The handler dismisses the progress dialog, so the message must be sent even
+				// when no post was made or the post threw.
+				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
@@ -197,10 +195,8 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 						SessionComparator comparator = new SessionComparator(getBaseContext());
 						isPublishedChamp = comparator.postScore(session, nickname.getText().toString(), true);
 					}
-					mHandler.sendEmptyMessage(0);
-				} catch (Exception e) {
-					mHandler.sendEmptyMessage(0);
-				}
+				} catch (Exception e) {}
+				mHandler.sendEmptyMessage(0);
 			}
 		}).start();
 	}
