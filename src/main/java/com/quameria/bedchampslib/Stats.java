@@ -237,7 +237,7 @@ public class Stats {
             
             if (!quit) {
                 // construct Avg entry
-                long time = 5180400000L + i * 2000; // fake time
+                long time = SessionController.ZERO_TIME_MILLIS + i * SessionController.TRACKER_THREAD_SLEEP_MS; // fake time
                 // Inserting at index i is an append, because an entry is added for each
                 // consecutive i until the loop quits.
                 avgTracks.add(i, new Track(maxAvgActivity, maxAvgSound, time)); 

@@ -123,8 +123,8 @@ public class HeartBeat implements ISharedPreferencesItems {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
 		Req req = new Req();
-		req.age = sharedPrefs.getString("pref_age", "0");
-		req.sex = sharedPrefs.getString("pref_sex", "");
+		req.age = sharedPrefs.getString(SPREF_AGE, "0");
+		req.sex = sharedPrefs.getString(SPREF_SEX, "");
 		req.timeZone = tz.getID();
 		
 		req.aid = App.getAndroidID();

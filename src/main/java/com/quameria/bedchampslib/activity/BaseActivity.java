@@ -123,7 +123,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                 int id=item.getItemId();
 
                 if (id == R.id.overflow_menu_contact) {
-                    intentWebActivity.putExtra(EXTRA_URL, "http://www.nightscore.example/#contact");
+                    intentWebActivity.putExtra(EXTRA_URL, App.URL_CONTACT);
                     startActivity(intentWebActivity);
                     return true;
                 }
@@ -132,7 +132,7 @@ public abstract class BaseActivity extends ActionBarActivity {
                     return true;
                 }
                 else if (id == R.id.overflow_menu_help) {
-                    intentWebActivity.putExtra(EXTRA_URL, "file:///android_asset/hlp/info.html");
+                    intentWebActivity.putExtra(EXTRA_URL, App.URL_HELP);
                     startActivity(intentWebActivity);
                     return true;
                 }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quameria.bedchampslib.App;
 import com.quameria.bedchampslib.R;
 import com.quameria.bedchampslib.dialog.DialogYesNo;
 import com.quameria.lib.Helper;
@@ -236,9 +237,9 @@ public class FBFragment extends Fragment {
 	        // The feed post carries a fixed name and link, with the score text from getMessage as
 	        // its description.
 	        Bundle postParams = new Bundle();
-	        postParams.putString("name", "Bed Champions");
+	        postParams.putString("name", App.APPNAME);
 	        postParams.putString("description", getMessage());        
-	        postParams.putString("link", "http://www.nightscore.example");
+	        postParams.putString("link", App.WEBSITE);
 	       
 	        Request.Callback callback= new Request.Callback() {
 	            public void onCompleted(Response response) {

@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements View.OnClickListener, ISha
     private void checkHeartBeatStatus(){
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The empty default means no beat was ever stored, which leaves callHeartBeat true.
-        String lastBeat=sharedPrefs.getString("last_heartbeat", "");
+        String lastBeat=sharedPrefs.getString(SPREF_LAST_HEARTBEAT, "");
         Date lastBeatDate=null;
 
         DateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener, ISha
 
             // Save current date
             SharedPreferences.Editor editor = sharedPrefs.edit();
-            editor.putString("last_heartbeat", sToday);
+            editor.putString(SPREF_LAST_HEARTBEAT, sToday);
             editor.commit();
 
             callHeartBeat =false;

@@ -53,20 +53,20 @@ SharedPreferences.OnSharedPreferenceChangeListener{
 	
 	private void init(){
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		sex = (ListPreference) this.getPreferenceScreen().findPreference("pref_sex");
+		sex = (ListPreference) this.getPreferenceScreen().findPreference(SPREF_SEX);
 		// Before any value is saved, the summary falls back to the resource summary text.
-		sex.setSummary(sharedPrefs.getString("pref_sex", getString(R.string.pref_sex_summ)));
-		age = (EditTextPreference) this.getPreferenceScreen().findPreference("pref_age");
-		age.setSummary(sharedPrefs.getString("pref_age", getString(R.string.pref_age_summ)));
+		sex.setSummary(sharedPrefs.getString(SPREF_SEX, getString(R.string.pref_sex_summ)));
+		age = (EditTextPreference) this.getPreferenceScreen().findPreference(SPREF_AGE);
+		age.setSummary(sharedPrefs.getString(SPREF_AGE, getString(R.string.pref_age_summ)));
 	}
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// Keys other than these two are ignored; a removed key brings back the resource summary.
-		if(key.equals("pref_sex"))
+		if(key.equals(SPREF_SEX))
 			sex.setSummary(sharedPreferences.getString(key, getString(R.string.pref_sex_summ)));
-		else if(key.equals("pref_age"))
+		else if(key.equals(SPREF_AGE))
 			age.setSummary(sharedPreferences.getString(key, getString(R.string.pref_age_summ)));
 	}
 }

@@ -124,7 +124,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		isMicPresent = getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Audio recording defaults to off when the preference is unset.
-		isRecorderON = sharedPrefs.getBoolean("pref_rec_onff", false);
+		isRecorderON = sharedPrefs.getBoolean(SPREF_REC_ONFF, false);
 		sessionController = new SessionController(this);
 		sessionController.setAudioRecording(isRecorderON);
 
@@ -489,7 +489,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		sessionController.terminate();
 		Intent i = new Intent(this, SessionCloseActivity.class);
 
-		i.putExtra("SESSION", sessionController.getSession());
+		i.putExtra(SessionCloseActivity.EXTRA_SESSION, sessionController.getSession());
 		startActivity(i);
 
 		finish();
@@ -590,14 +590,14 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		Song song;
 		// check if file exists by path
 		File temp_file = new File(getFilesDir().getAbsolutePath() + "/"
-				+ "bedchamps.amr");
+				+ SessionController.AUDIO_RECORDER_OUTPUT_FILE);
 
 		if (temp_file.exists()) {
 
 			song = new Song();
 			song.setName("recorded sound");
 			song.setDesc("sound recorded during your session");
-			song.setSound("bedchamps.amr");
+			song.setSound(SessionController.AUDIO_RECORDER_OUTPUT_FILE);
 			song.setPrivate(true);
 			song.setImage("mic_img");
 
@@ -674,7 +674,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		
 		// The tip shows when tips are enabled globally, or when this screen's flag has not been
 		// cleared. The flag defaults to true.
-		if (sharedPrefs.getBoolean("pref_show_tips", false) || sharedPrefs.getBoolean("tip_session_start", true)) {
+		if (sharedPrefs.getBoolean(SPREF_SHOW_TIPS, false) || sharedPrefs.getBoolean(SPREF_TIP_SESSION_START, true)) {
 
 		final DialogInfo dialog = new DialogInfo(this);
 		dialog.setMessage(R.string.hlp_session);
@@ -687,7 +687,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 				// Ticking "don't show again" clears the per-screen flag for good.
 				if (dialog.isChecked()) {
 					SharedPreferences.Editor editor = sharedPrefs.edit();
-					editor.putBoolean("tip_session_start", false);
+					editor.putBoolean(SPREF_TIP_SESSION_START, false);
 					editor.commit();
 				}
 			}
@@ -766,7 +766,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 			final SharedPreferences.Editor editor = sharedPrefs.edit();
 			// sToday was set in checkHeartBeatStatus in dd-MM-yyyy form and is what marks today as
 			// done.
-			editor.putString("last_heartbeat", sToday);
+			editor.putString(SPREF_LAST_HEARTBEAT, sToday);
 			editor.commit();
 				
 			callHeartBeat = false;
@@ -782,7 +782,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 	private void checkHeartBeatStatus() {
 		
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String lastBeat = sharedPrefs.getString("last_heartbeat", "");
+		String lastBeat = sharedPrefs.getString(SPREF_LAST_HEARTBEAT, "");
 		
 		DateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
 		Date today = new Date();

@@ -77,7 +77,7 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 			if (!nickname.getText().toString().isEmpty()) {
 				SharedPreferences.Editor editor = sharedPrefs.edit();
 
-				editor.putString("pref_nickname", nickname.getText().toString());
+				editor.putString(SPREF_NICKNAME, nickname.getText().toString());
 
 				editor.commit();
 				
@@ -115,7 +115,7 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 		}
 		nickname = (EditText) findViewById(R.id.EditTextSessionCloseNickname);
 		
-		nickname.setText(sharedPrefs.getString("pref_nickname", ""));
+		nickname.setText(sharedPrefs.getString(SPREF_NICKNAME, ""));
 		
 		buttonSubmitBedchampsWall = (Button) findViewById(R.id.ButtonSessionCloseBedchampsWall);
 		buttonSubmitBedchampsWall.setOnClickListener(this);

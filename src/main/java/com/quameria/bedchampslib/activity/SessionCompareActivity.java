@@ -39,7 +39,7 @@ public class SessionCompareActivity extends Activity implements View.OnClickList
 		// activity_session_compare.
 		setContentView(R.layout.activity_session_compare);
 		
-		session = (Session) getIntent().getSerializableExtra("SESSION");
+		session = (Session) getIntent().getSerializableExtra(SessionCloseActivity.EXTRA_SESSION);
 		compareResp = (CompareResp) getIntent().getSerializableExtra("RESPONSE");
 		
 		((App) getApplication()).getTracker(GATrackerName.APP_TRACKER);
@@ -160,8 +160,8 @@ public class SessionCompareActivity extends Activity implements View.OnClickList
 		
 		// The tip appears if either the global tips setting or this tip's own flag is still true,
 		// so unchecking this tip alone does not hide it while global tips are on.
-		if ((sharedPrefs.getBoolean("pref_show_tips", false) || 
-				sharedPrefs.getBoolean("tip_session_compare", true))) {
+		if ((sharedPrefs.getBoolean(SPREF_SHOW_TIPS, false) || 
+				sharedPrefs.getBoolean(SPREF_TIP_SESSION_COMPARE, true))) {
 			
 			// The tip is skipped only when both age and sex in the response are empty strings.
 			if (!(compareResp.getAge().equals("") && compareResp.getSex().equals(""))) {
@@ -176,7 +176,7 @@ public class SessionCompareActivity extends Activity implements View.OnClickList
 							SharedPreferences.Editor editor = sharedPrefs.edit();
 							
 							// Only this tip's flag is cleared; pref_show_tips is left unchanged.
-							editor.putBoolean("tip_session_compare", false);
+							editor.putBoolean(SPREF_TIP_SESSION_COMPARE, false);
 							
 							editor.commit();
 						}

@@ -154,7 +154,7 @@ public class SessionNoiseActivity extends BaseActivity
 		btnList.setOnClickListener(this);
 		
 		tvSongName = (TextView)findViewById(R.id.TextViewSongInfoName);
-		Typeface typeFace =	Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Light.ttf");
+		Typeface typeFace =	Typeface.createFromAsset(getAssets(),App.DEFAULT_FONT_LIGHT);
 		tvSongName.setTypeface(typeFace);		
 		imageSongIcon = (ImageView)findViewById(R.id.ImageViewSongThumbnail);
 		

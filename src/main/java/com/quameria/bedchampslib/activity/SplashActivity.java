@@ -77,7 +77,7 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
      */
     private void buildView(){
         //Font
-        Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-Light.ttf");
+        Typeface typeFace = Typeface.createFromAsset(getAssets(),App.DEFAULT_FONT_LIGHT);
         // The Session instance is created and dropped; any effect comes only from its constructor.
         new Session();
         //Message with welcome

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.quameria.bedchampslib.App;
 import com.quameria.bedchampslib.ISharedPreferencesItems;
 import com.quameria.bedchampslib.R;
 
@@ -36,7 +37,7 @@ public class DialogInfo extends Dialog implements View.OnClickListener , IShared
 		tvHelpMessage = (TextView) findViewById(R.id.TextViewMessage);
 		// The font is loaded from assets each time a dialog is built. A missing asset makes
 		// construction fail.
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/RobotoCondensed-Light.ttf");
+		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),App.DEFAULT_FONT_LIGHT);
 		tvHelpMessage.setTypeface(typeFace);
 		
 		buttonOk = (Button) findViewById(R.id.ButtonOK);

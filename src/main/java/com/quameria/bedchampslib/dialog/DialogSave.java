@@ -61,7 +61,7 @@ public class DialogSave extends Dialog implements View.OnClickListener {
 		
 		// Fixed recording path. DialogSelectSong looks for the same file name.
 		filePath = context.getFilesDir().getAbsolutePath()
-				+ "/" + "bedchamps.amr";
+				+ "/" + SessionController.AUDIO_RECORDER_OUTPUT_FILE;
 		file =  new File(filePath);
 		//if the file exists, and the user paid for the app, set the checkbox to be enabled
 		if (file.exists() && isPaid==true)
@@ -116,7 +116,7 @@ public class DialogSave extends Dialog implements View.OnClickListener {
 		String formattedDate = new SimpleDateFormat("yyMMddHHmm")
 				.format(new Date());
 		
-		String fileName = formattedDate + "." + "amr";
+		String fileName = formattedDate + "." + SessionController.AUDIO_FILE_EXTENSION;
 		
 		String newFilePath = context.getFilesDir().getAbsolutePath()+ "/" + fileName;
 		

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quameria.bedchampslib.App;
 import com.quameria.bedchampslib.Champion;
 import com.quameria.bedchampslib.R;
 
@@ -25,7 +26,7 @@ public class DialogScore extends Dialog {
 		buildView();
 	}
 	private void buildView(){
-		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/RobotoCondensed-Light.ttf");
+		Typeface typeFace = Typeface.createFromAsset(context.getAssets(),App.DEFAULT_FONT_LIGHT);
 		tvRank = (TextView) findViewById(R.id.TextViewRank);
 		tvRank.setTypeface(typeFace);
 		

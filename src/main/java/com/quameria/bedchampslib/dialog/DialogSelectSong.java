@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.quameria.bedchampslib.ISharedPreferencesItems;
 import com.quameria.bedchampslib.R;
+import com.quameria.bedchampslib.SessionController;
 import com.quameria.bedchampslib.Song;
 import com.google.gson.Gson;
 
@@ -136,7 +137,7 @@ public class DialogSelectSong extends Dialog implements View.OnClickListener, IS
 		//get the recorded file (also will check if exists)
 		File temp_file;
 		// Must match the path DialogSave writes and renames from.
-		String filePath = context.getFilesDir().getAbsolutePath() + "/" + "bedchamps.amr";
+		String filePath = context.getFilesDir().getAbsolutePath() + "/" + SessionController.AUDIO_RECORDER_OUTPUT_FILE;
 		temp_file =  new File(filePath);
 		
 		Song recSong=null;		
@@ -145,7 +146,7 @@ public class DialogSelectSong extends Dialog implements View.OnClickListener, IS
 			recSong.setName("recorded sound");
 			recSong.setDesc("sound recorded during your session");
 			// The sound is the bare file name, not the full path.
-			recSong.setSound("bedchamps.amr");
+			recSong.setSound(SessionController.AUDIO_RECORDER_OUTPUT_FILE);
 			recSong.setImage("mic_img");
 			recSong.setPrivate(true);
 		}
