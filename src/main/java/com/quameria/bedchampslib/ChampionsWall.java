@@ -94,7 +94,6 @@ public class ChampionsWall extends AbstractHTTPHandler{
 
 		//get JSON string
 		Gson gson = new Gson();
-		String jsonreq = gson.toJson(req);
-		return jsonreq;
+		return gson.toJson(req);
     }
 }

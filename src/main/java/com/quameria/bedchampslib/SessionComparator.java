@@ -65,7 +65,7 @@ public class SessionComparator  implements ISharedPreferencesItems{
         HttpClient httpclient = new DefaultHttpClient(myParams);
         try {
         	
-	        HttpPost httppost = new HttpPost(url.toString());
+	        HttpPost httppost = new HttpPost(url);
 	        httppost.setHeader("Content-type", "application/json");
 	
 	        StringEntity se = new StringEntity(params); 
@@ -73,8 +73,7 @@ public class SessionComparator  implements ISharedPreferencesItems{
 	        httppost.setEntity(se);
 	
 	        HttpResponse response = httpclient.execute(httppost);
-        	String resp = EntityUtils.toString(response.getEntity());    	        
-        	return resp;    	        	
+        	return EntityUtils.toString(response.getEntity());
         } 
         finally {
         	httpclient.getConnectionManager().shutdown();
@@ -141,9 +140,7 @@ public class SessionComparator  implements ISharedPreferencesItems{
 
 		//get JSON string
 		Gson gson = new Gson();
-		String jsonreq = gson.toJson(req);
-		
-		return jsonreq;
+		return gson.toJson(req);
 	}
 
 	/**

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.quameria.bedchampslib.App;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -89,7 +88,7 @@ public class AbstractHTTPHandler {
 	    
 	    try {
 	    	// Crea la peticion, se hace via POST
-	        HttpPost httppost = new HttpPost(serverURL.toString());
+	        HttpPost httppost = new HttpPost(serverURL);
 
 	        // Pone las cabeceras adecuadas a POST
 	        httppost.setHeader("Content-type", HTTP_HEADER_CONTENT_TYPE);
@@ -164,7 +163,6 @@ public class AbstractHTTPHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		BufferedInputStream bis = new BufferedInputStream(is);				
 			
 		char[] password;
 			

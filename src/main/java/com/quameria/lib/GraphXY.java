@@ -106,7 +106,7 @@ public class GraphXY {
         // Número de etiquetas EJE Y
         renderer.setYLabels(5);        
         // Tamaño del punto por defecto
-        renderer.setPointSize((float) 1);        
+        renderer.setPointSize(1);        
         
         // Alineación de las etiquetas 
         renderer.setYLabelsAlign(Paint.Align.RIGHT);
@@ -185,9 +185,7 @@ public class GraphXY {
                 
         // Copy the rest of values
         for (int i=0; i<seriesLength; i++) {
-        	double newX = (double) (series.getX(i) + 1);
-        	double newY = (double) series.getY(i);        	
-        	newSeries.add(newX, newY);
+        	newSeries.add(series.getX(i) + 1, series.getY(i));
         }      
         
         // Update the graphs

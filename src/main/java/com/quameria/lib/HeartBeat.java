@@ -60,7 +60,7 @@ public class HeartBeat implements ISharedPreferencesItems {
 	    
 	    try {
 	    	// Crea la peticion, se hace via POST
-	        HttpPost httppost = new HttpPost(url.toString());
+	        HttpPost httppost = new HttpPost(url);
 
 	        // Pone las cabeceras adecuadas a POST
 	        httppost.setHeader("Content-type", "application/json");
@@ -140,9 +140,7 @@ public class HeartBeat implements ISharedPreferencesItems {
 		req.isPaid = isPaid;
 		
 		Gson gson = new Gson();
-		String json = gson.toJson(req);
-
-		return json;		
+		return gson.toJson(req);
 	}
   
 	private class Req {

@@ -68,9 +68,7 @@ public class Helper {
 		// 1000 One second has 1000 milliseconds
 		lngSeconds = ticks % 3600000 % 60000 / 1000;
 	  
-		long[] arrayTime = {lngHours, lngMinutes, lngSeconds};
-	  
-		return arrayTime;
+		return new long[] {lngHours, lngMinutes, lngSeconds};
 	}
 	
 	
@@ -91,7 +89,7 @@ public class Helper {
 				break;
 			case F2:
 				java.text.DateFormat df2 = dateFormat.getDateFormat(App.getContext());
-				retDateString = (String) df2.format(d);
+				retDateString = df2.format(d);
 				break;
 			case F3:
 				// E = Day of week      Md = Month      y = Year  h = Hours m = minutes a = AM / PM
@@ -164,9 +162,7 @@ public class Helper {
 	    TimeUnit.MILLISECONDS.toMinutes(timeInMs))
 	    );
 	    
-	    int ret[] = {hours,minutes,seconds};
-	    
-	    return ret;
+	    return new int[] {hours,minutes,seconds};
 	}
 
 	public static byte[] short2byte(short[] sData) {

@@ -45,7 +45,7 @@ public class SimpleShakeDetector implements SensorEventListener {
 		float f = 0;
 		
 		if( totAccel > 0 ) {		 
-			f = FloatMath.sqrt( (float)(x*x + y*y + z*z) );	 
+			f = FloatMath.sqrt( x*x + y*y + z*z );	 
 		}
 		
 		float acceleration = Math.abs(f);		

@@ -224,7 +224,7 @@ public class SessionActivity extends BaseActivity implements View.OnClickListene
 		bardBLevel = (BarLevelDrawable) findViewById(R.id.bar_level_drawable_view);
 		bardBLevel.setOnClickListener(this);
 
-		bardBLevel.setSize(40, (float) 0.4);
+		bardBLevel.setSize(40, 0.4f);
 		bardBLevel.setSegmentColors(BarLevelDrawable.mode.ALL_GREEN);
 
 		graphVib = new GraphXY(graphLayoutVib, this, "title", getString(R.string.chart_vib_x),

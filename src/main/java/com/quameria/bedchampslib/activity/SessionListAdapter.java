@@ -39,8 +39,7 @@ public class SessionListAdapter extends ArrayAdapter<Session>{
 	           // rows are reused and only their values are reset.
 	           if (convertView == null) { 
 	        	   sessionView = new LinearLayout(getContext()); 
-	               String inflater = Context.LAYOUT_INFLATER_SERVICE;
-	               LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+	               LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	               // Attaching to the wrapper keeps the inflated layout as its child, so
 	               // findViewById below searches inside it.
 	               vi.inflate(resource, sessionView, true);	               

@@ -49,8 +49,7 @@ public class WallListAdapter extends ArrayAdapter<Champion>{
             // Each new row is a LinearLayout wrapper with the item layout inflated inside it, so a
             // convertView can safely be cast back to LinearLayout.
             championView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi.inflate(resource, championView, true);
         }
         else {
