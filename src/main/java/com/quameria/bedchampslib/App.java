@@ -90,21 +90,21 @@ public class App extends Application {
 	        for (Signature signature : info.signatures) {
 	            MessageDigest md = MessageDigest.getInstance("SHA");
 	            md.update(signature.toByteArray());
-	            String something = new String(Base64.encode(md.digest(), 0));
-	            Log.e("Hash key", something);            		
+	            String keyHash = new String(Base64.encode(md.digest(), 0));
+	            Log.e("Hash key", keyHash);            		
 	        }
 	    } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
 	    }
 	}
 	
 	public static String getPaidRedirect(){
-		String paiRedirect = "";
+		String paidRedirect = "";
 		switch(App.ID_DISTRIBUTOR){
-			case 1: paiRedirect = GOOGLE_PLAY_PAID_VERSION; break;
-			case 5: paiRedirect = AMAZON_PAID_VERSION; break;
-			default: paiRedirect = GOOGLE_PLAY_PAID_VERSION; break;
+			case 1: paidRedirect = GOOGLE_PLAY_PAID_VERSION; break;
+			case 5: paidRedirect = AMAZON_PAID_VERSION; break;
+			default: paidRedirect = GOOGLE_PLAY_PAID_VERSION; break;
 		}		
-		return paiRedirect;
+		return paidRedirect;
 	} 
 	
 	public String getAppGooglePlayURL(){
@@ -116,14 +116,14 @@ public class App extends Application {
      * Gets the default {@link Tracker} for this {@link Application}.
      * @return tracker
      */
-    synchronized public Tracker getTracker(GATrackerName damnItId) {
-        if (!mTrackers.containsKey(damnItId)) {
+    synchronized public Tracker getTracker(GATrackerName trackerId) {
+        if (!mTrackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             int appTrackerConf = (this.isPaid() ? R.xml.app_tracker : R.xml.app_tracker_free);
 			Tracker t = analytics.newTracker(appTrackerConf);
-            mTrackers.put(damnItId, t);
+            mTrackers.put(trackerId, t);
         }
-        return mTrackers.get(damnItId);
+        return mTrackers.get(trackerId);
     }
 }

@@ -153,17 +153,17 @@ public class Session implements Serializable {
 	}
 
 	/**
-	 * @return the acitivtyMax
+	 * @return the activityMax
 	 */
 	public int getActivityMax() {
 		return activityMax;
 	}
 
 	/**
-	 * @param acitivtyMax the acitivtyMax to set
+	 * @param activityMax the activityMax to set
 	 */
-	public void setActivityMax(int acitivtyMax) {
-		this.activityMax = acitivtyMax;
+	public void setActivityMax(int activityMax) {
+		this.activityMax = activityMax;
 	}	
 	
 	public void setJsonTracksFromList(List<Track> trackList){

@@ -34,10 +34,9 @@ public class Stats {
      */
     private ArrayList<List<Track>> tracks = null;
     /**
-     * Holds per-position maxima, not averages, despite its name, and is null until setTracks is
-     * called.
+     * Holds per-position maxima, and is null until setTracks is called.
      */
-    private List<Track> avgTracks = null;
+    private List<Track> maxTracks = null;
     /**
      * Fixed at construction and passed with every DAO call, so an instance only ever loads one
      * period.
@@ -195,23 +194,23 @@ public class Stats {
     }
 
     /**
-     * avgTracks is rebuilt on every call, so a non-null list must be passed because setAvgTracks
+     * maxTracks is rebuilt on every call, so a non-null list must be passed because setMaxTracks
      * walks it at once.
      */
     public void setTracks(ArrayList<List<Track>> tracks) {
         this.tracks = tracks;
         
-        setAvgTracks();
+        setMaxTracks();
     }
 
     /**
-     * Builds avgTracks position by position, stopping at the first index that no session list
+     * Builds maxTracks position by position, stopping at the first index that no session list
      * reaches.
      */
-    private void setAvgTracks() {
+    private void setMaxTracks() {
         // for each position, take the highest value across all tracks
         boolean quit = false;
-        avgTracks = new ArrayList<Track>();
+        maxTracks = new ArrayList<Track>();
         
         // Scans at most 10000 positions; for example, lists of length 3 and 5 give 5 entries, and
         // positions 3 and 4 come only from the longer list.
@@ -219,28 +218,28 @@ public class Stats {
             // Stays true only if no list has an element at index i, which ends the loop.
             quit = true;
             // The maxima start at 0, so a position whose values are all zero or negative yields 0.
-            int maxAvgSound = 0;
-            int maxAvgActivity = 0;
+            int positionMaxSound = 0;
+            int positionMaxActivity = 0;
             for (int j = 0; j < tracks.size(); j++) {
                 List<Track> trackList = tracks.get(j);
                 if (trackList.size() > i) {
                     quit = false;
                     Track track = trackList.get(i); 
-                    if (track.getdB() > maxAvgSound) {
-                        maxAvgSound = track.getdB();
+                    if (track.getdB() > positionMaxSound) {
+                        positionMaxSound = track.getdB();
                     }
-                    if (track.getVib() > maxAvgActivity) {
-                        maxAvgActivity = track.getVib();
+                    if (track.getVib() > positionMaxActivity) {
+                        positionMaxActivity = track.getVib();
                     }
                 }
             }
             
             if (!quit) {
-                // construct Avg entry
+                // construct max entry
                 long time = SessionController.ZERO_TIME_MILLIS + i * SessionController.TRACKER_THREAD_SLEEP_MS; // fake time
                 // Inserting at index i is an append, because an entry is added for each
                 // consecutive i until the loop quits.
-                avgTracks.add(i, new Track(maxAvgActivity, maxAvgSound, time)); 
+                maxTracks.add(i, new Track(positionMaxActivity, positionMaxSound, time)); 
             }
         }        
     }
@@ -248,12 +247,12 @@ public class Stats {
     /**
      * Returns the internal list itself, and null before setTracks.
      */
-    public List<Track> getAvgTracks() {
-        return avgTracks;
+    public List<Track> getMaxTracks() {
+        return maxTracks;
     }
     /**
      * Zeroes the counters, durations, rating, sound and activity fields, but leaves lastTime,
-     * bestScore, tracks and avgTracks as they are.
+     * bestScore, tracks and maxTracks as they are.
      */
     private void reset() {
         count = 0;

@@ -155,11 +155,11 @@ public class AbstractHTTPHandler {
     protected void loadClientCertificate(String certfile, String certtype, String certpass) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {                
         keyStore = KeyStore.getInstance(certtype);
         
-        AssetManager assManager = App.getContext().getAssets();
+        AssetManager assetManager = App.getContext().getAssets();
         InputStream is = null;
         
 		try {
-			is = assManager.open(certfile);
+			is = assetManager.open(certfile);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

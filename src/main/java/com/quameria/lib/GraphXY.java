@@ -130,7 +130,7 @@ public class GraphXY {
 	}  
 
 	/**
-	 * Rendeder para los puntos de la grafica
+	 * Renderer para los puntos de la grafica
 	 * 
 	 * @param color
 	 * @param pointStyle

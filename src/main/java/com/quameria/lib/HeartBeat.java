@@ -89,13 +89,13 @@ public class HeartBeat implements ISharedPreferencesItems {
 		boolean ok = false;
 		
 		String dataToSend = getReqJSON();
-		String encypteredData = "";
+		String encryptedData = "";
 		
 		// Cyphers the request
 		MCrypt mcrypt = new MCrypt(SECRET, IV);
 		
         try {
-        	encypteredData = MCrypt.bytesToHex(mcrypt.encrypt(dataToSend));
+        	encryptedData = MCrypt.bytesToHex(mcrypt.encrypt(dataToSend));
 		} catch (Exception e) {
 			// Cyphering error
 			e.printStackTrace();
@@ -103,7 +103,7 @@ public class HeartBeat implements ISharedPreferencesItems {
         
         // Performs POST call			
 		try {
-			String line = call(serverURL, encypteredData);
+			String line = call(serverURL, encryptedData);
 			
             String decryptedData = new String(mcrypt.decrypt(line));
             

@@ -199,7 +199,7 @@ public class RulesTest {
         tracks.add(Arrays.asList(new Track(3, 40, 0), new Track(2, 30, 0), new Track(1, 10, 0),
                 new Track(5, 60, 0), new Track(4, 70, 0)));
         stats.setTracks(tracks);
-        List<Track> envelope = stats.getAvgTracks();
+        List<Track> envelope = stats.getMaxTracks();
         assertEquals(5, envelope.size());
         assertEquals(3, envelope.get(0).getVib());
         assertEquals(50, envelope.get(0).getdB());

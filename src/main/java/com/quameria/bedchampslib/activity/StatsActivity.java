@@ -258,11 +258,11 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener{
                 return true;
             }
         };
-        // Tracks are loaded on each click rather than in updateView, so the per-track averages are
+        // Tracks are loaded on each click rather than in updateView, so the per-position maxima are
         // only read when a graph is opened. This relies on stats having been set by an earlier
         // spinner selection.
         stats.loadTracks();
-        List<Track> trackList = stats.getAvgTracks();
+        List<Track> trackList = stats.getMaxTracks();
         TimeSeries series = SessionController.getGraphSeries(trackList, type);
         int chartColor = getResources().getColor(R.color.chart);
         int lineColor = getResources().getColor(R.color.chart_line);

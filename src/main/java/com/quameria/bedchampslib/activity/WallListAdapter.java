@@ -56,8 +56,8 @@ public class WallListAdapter extends ArrayAdapter<Champion>{
             championView = (LinearLayout) convertView;
         }
         //Update the view with the champion information
-        TextView tvNicknane = (TextView)championView.findViewById(R.id.TextViewNickname);
-        tvNicknane.setText(champion.getNickname());
+        TextView tvNickname = (TextView)championView.findViewById(R.id.TextViewNickname);
+        tvNickname.setText(champion.getNickname());
         TextView tvLocation = (TextView)championView.findViewById(R.id.TextViewLocation);
         tvLocation.setText(champion.getLocation());
         TextView tvRank = (TextView)championView.findViewById(R.id.TextViewRank);

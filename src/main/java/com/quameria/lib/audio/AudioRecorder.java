@@ -30,7 +30,7 @@ public class AudioRecorder implements Runnable {
 	
 	private static final double EMA_FILTER = 0.6;
 	private static final double DB_CONVERSION_CONST = 0.1;
-	private static final int NOISE_DB_CALIBRAION = -20; //recalibrate device with -dB noise
+	private static final int NOISE_DB_CALIBRATION = -20; //recalibrate device with -dB noise
 	/**
 	 * Static, so the smoothed level is shared by all recorders and carries over between sessions.
 	 */
@@ -225,7 +225,7 @@ public class AudioRecorder implements Runnable {
 	private double getAmplitudedB() {
 		// Worked example: an average of 1000 gives 20 * log10(10000) - 20 = 60; an average of 0
 		// gives -infinity, and the int cast makes it Integer.MIN_VALUE.
-		double db = 20 * Math.log10( getAmplitudeEMA() / DB_CONVERSION_CONST ) + NOISE_DB_CALIBRAION;		
+		double db = 20 * Math.log10( getAmplitudeEMA() / DB_CONVERSION_CONST ) + NOISE_DB_CALIBRATION;		
 		return db;
 	}
 	
