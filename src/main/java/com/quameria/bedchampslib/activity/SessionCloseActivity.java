@@ -139,7 +139,7 @@ public class SessionCloseActivity extends FragmentActivity implements View.OnCli
 					i.putExtra("RESPONSE", sessionComparator.getCompareResponseObject());
 					startActivity(i);
 				}
-				else if (!isCompared) {
+				else {
 					Toast.makeText(getBaseContext(), getString(R.string.err_post_score_compare), Toast.LENGTH_LONG).show();
 				}
 				ringProgressDialog.dismiss();

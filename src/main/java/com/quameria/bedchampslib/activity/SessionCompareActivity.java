@@ -34,9 +34,6 @@ public class SessionCompareActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_stats);
-		// The second call replaces the first layout, so all views below come from
-		// activity_session_compare.
 		setContentView(R.layout.activity_session_compare);
 		
 		session = (Session) getIntent().getSerializableExtra(SessionCloseActivity.EXTRA_SESSION);

@@ -15,7 +15,6 @@ import com.quameria.bedchampslib.GATrackerName;
 import com.quameria.bedchampslib.ISharedPreferencesItems;
 import com.quameria.bedchampslib.PrefManager;
 import com.quameria.bedchampslib.R;
-import com.quameria.bedchampslib.Session;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
@@ -78,8 +77,6 @@ public class SplashActivity extends Activity implements View.OnClickListener, IS
     private void buildView(){
         //Font
         Typeface typeFace = Typeface.createFromAsset(getAssets(),App.DEFAULT_FONT_LIGHT);
-        // The Session instance is created and dropped; any effect comes only from its constructor.
-        new Session();
         //Message with welcome
         message = (TextView)findViewById(R.id.TextViewMessage);
         message.setTypeface(typeFace);

@@ -27,8 +27,6 @@ public class DialogInfo extends Dialog implements View.OnClickListener , IShared
 	public DialogInfo(Context context) {
 		super(context, R.style.MyDialog);
 		this.context = context;
-		// This assigns the field to itself, so isCheck keeps its initial false.
-		this.isCheck = isCheck;
 		setContentView(R.layout.dialog_info);
 		buildView();
 	}
