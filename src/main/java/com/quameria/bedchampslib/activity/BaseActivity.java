@@ -94,9 +94,9 @@ public abstract class BaseActivity extends ActionBarActivity {
     protected void initActionBar(){
         // The theme must supply a support action bar. DISPLAY_SHOW_CUSTOM makes the inflated
         // actionbar_top layout appear next to the home icon.
-        android.support.v7.app.ActionBar ab=getSupportActionBar();
+        ActionBar ab=getSupportActionBar();
         ab.setCustomView(R.layout.actionbar_top);
-        ab.setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
+        ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME);
 
         final View v=getSupportActionBar().getCustomView();
         final ImageButton overflowMenuButton= (ImageButton)v.findViewById(R.id.item_menu_overflow);
